@@ -13,6 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import app.referrer.ReferrerListener;
+import nu.bi.binuproxy.http.Http;
 import nu.bi.binuproxy.session.NetworkChangeReceiver;
 
 import org.conscrypt.Conscrypt;
@@ -268,7 +270,7 @@ public class BinuProxy {
 
       InstallReferrerClient ir = InstallReferrerClient.newBuilder(context).build();
 
-      ir.startConnection(new InstallReferrer.ReferrerListener(ir, sp, retries));
+      ir.startConnection(new ReferrerListener(ir, sp, retries));
     }
 
     // Image optimiser
@@ -277,6 +279,8 @@ public class BinuProxy {
     String protocol = getSettings().mExtras.get(ProxySettings.BINU_KEY_IMAGE_SERVER_PROTOCOL);
 
     ImageOptimizer.displayMetrics = context.getResources().getDisplayMetrics();
+
+    Http.init(appContext);
 
     // Example: "https" + "://" + image server host + the optimizer path string. optimize() uses
     // the result as a prefix.

@@ -372,9 +372,9 @@ public class BinuWebView extends WebView {
         }
         if (proxyConfig != null && proxyOverrideSupported) {
           Executor e = ContextCompat.getMainExecutor(getContext().getApplicationContext());
-          ProxyController.getInstance().setProxyOverride(proxyConfig, e, () -> super.loadUrl(src));
+          ProxyController.getInstance().setProxyOverride(proxyConfig, e, () -> super.loadUrl(src, headers2));
         } else {
-          super.loadUrl(src);
+          super.loadUrl(src, headers2);
         }
       }
     } else {
