@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import nu.bi.binuapp.MainActivity;
 import nu.bi.coreapp.BinuWebView;
@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h900dp")
 public class DeviceHost {
 
     @Test
@@ -51,14 +53,15 @@ public class DeviceHost {
     static void settle(View root) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
     static void print(View v) {
         if (v instanceof BinuWebView) {
             System.out.println("web view: " + shadowOf((BinuWebView) v).getLastLoadedUrl()
-                + " proxy " + ((BinuWebView) v).getProxyMode());
+                + " proxy " + ((BinuWebView) v).getProxyMode()
+                + " js " + ((BinuWebView) v).getSettings().getJavaScriptEnabled());
         } else if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
             System.out.println("text: " + ((TextView) v).getText());
         } else if (v instanceof ImageView) {

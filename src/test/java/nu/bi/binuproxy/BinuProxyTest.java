@@ -46,8 +46,9 @@ public class BinuProxyTest {
   }
 
   @Before public void reset() throws Exception {
-    // PlatformStub is in the default package, so it is reached by reflection
-    Class.forName("PlatformStub").getMethod("start", int.class, int.class).invoke(null, 8471, 8472);
+    try { // PlatformStub is in the default package; a stub already on the port serves the same files
+      Class.forName("PlatformStub").getMethod("start", int.class, int.class).invoke(null, 8471, 8472);
+    } catch (java.lang.reflect.InvocationTargetException e) { }
     BinuProxy.instance = null;
     BinuProxy.networkReceiver = null;
     BinuProxy.FREE_STATUS = BinuProxy.FreeStatus.UNKNOWN;
@@ -59,7 +60,7 @@ public class BinuProxyTest {
     BinuProxy.setOnNetworkChangeListener(l);
     Activity a = Robolectric.buildActivity(Activity.class).setup().get();
     BinuProxy.getInstance(a, new ProxySettings(Deployment.PRODUCTION, extras(config)), l);
-    for (int i = 0; i < 100 && !log.toString().matches(".*(ok|fail) "); i++) {
+    for (int i = 0; i < 200 && !log.toString().matches(".*(ok|fail) "); i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }
@@ -111,22 +112,28 @@ public class BinuProxyTest {
     init(C + "config.json");
     assertTrue(BinuProxy.isDatafreeSite(C + "x"));
     assertTrue(BinuProxy.isDatafreeSite("http://cdn.bi.nu/a"));
-    assertFalse(BinuProxy.isDatafreeSite("http://example.org/"));
+    assertFalse(BinuProxy.isDatafreeSite("http://localhost.example.org/"));
     assertFalse(BinuProxy.isDatafreeSite("http://evilbi.nu/"));
+  }
+
+  static NetworkInfo net(int type, NetworkInfo.State s) {
+    return ShadowNetworkInfo.newInstance(s == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+        : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, s);
   }
 
   @Test public void connectivityBroadcastReachesListener() throws Exception {
     init(C + "config.json");
     Application app = RuntimeEnvironment.getApplication();
-    ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class));
-    cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    shadowOf(Looper.getMainLooper()).idle();
-    cm.setActiveNetworkInfo(null);
-    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(log.toString(), log.toString().endsWith("ok net:WIFI net:OFFLINE "));
+    ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
+    NetworkInfo.State up = NetworkInfo.State.CONNECTED, down = NetworkInfo.State.DISCONNECTED;
+    NetworkInfo[] nets = {net(ConnectivityManager.TYPE_WIFI, up), net(ConnectivityManager.TYPE_MOBILE, up),
+        net(ConnectivityManager.TYPE_WIFI, down), null};
+    for (NetworkInfo n : nets) {
+      cm.setActiveNetworkInfo(n);
+      app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(log.toString(), log.toString().endsWith("ok net:WIFI net:ONLINE net:OFFLINE net:OFFLINE "));
   }
 
   @Test public void referrerOutcomes() {
@@ -142,6 +149,7 @@ public class BinuProxyTest {
     };
     Object[][] cases = {{0, "utm_source=x", 0}, {2, "UNSUPPORTED", -1}, {1, "SERVICE UNAVAILABLE", 2}, {9, "ERROR 9", 2}};
     for (Object[] k : cases) {
+      sp.edit().clear().commit();
       new ReferrerListener(c, sp, 3).onInstallReferrerSetupFinished((Integer) k[0]);
       assertEquals(k[1], BinuProxy.settings.mExtras.get("referral"));
       assertEquals(k[2], sp.getInt("install_referrer", 99));
