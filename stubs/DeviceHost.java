@@ -1,6 +1,8 @@
 // Stand-in for the device: starts the app (MainActivity) under Robolectric, the host here, with the
 // platform stand-in serving the sample pages, then prints what the screen shows and writes a
 // screenshot to target/screenshot.png. Run: mvn -q test -Dtest=DeviceHost -Dsurefire.failIfNoSpecifiedTests=false
+package stubs;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;

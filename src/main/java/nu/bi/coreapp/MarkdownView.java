@@ -28,9 +28,10 @@ import nu.bi.coreapp.styles.Stylesheet;
 public class MarkdownView extends AppCompatTextView {
 
   /**
-   * Links that start with baseUrl (or "binu-") open inside the app; must not be null.
+   * Links that start with baseUrl (or "binu-") open inside the app; must not be null. It is the
+   * home page's site.
    */
-  public String baseUrl = "";
+  public String baseUrl = homeSite();
 
   private MarkdownStyle mStyle;
 
@@ -40,6 +41,12 @@ public class MarkdownView extends AppCompatTextView {
 
   public MarkdownView(Context context, AttributeSet attrs) {
     super(context, attrs);
+  }
+
+  private static String homeSite() {
+    BinuAppAttributes attrs = BinuActivity.getAppAttributes();
+    Uri home = Uri.parse(attrs == null ? "" : attrs.bundle.getString("appNodeUrl", ""));
+    return home.getHost() == null ? "binu-" : home.getScheme() + "://" + home.getEncodedAuthority() + "/";
   }
 
   public void setStyle(MarkdownStyle style) {

@@ -1,6 +1,7 @@
 package nu.bi.binuproxy;
 
 import static org.junit.Assert.*;
+import stubs.PlatformStub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,10 +46,8 @@ public class BinuProxyTest {
     return m;
   }
 
-  @Before public void reset() throws Exception {
-    try { // PlatformStub is in the default package; a stub already on the port serves the same files
-      Class.forName("PlatformStub").getMethod("start", int.class, int.class).invoke(null, 8471, 8472);
-    } catch (java.lang.reflect.InvocationTargetException e) { }
+  @Before @After public void reset() throws Exception { // after too: the next test class gets a new application
+    PlatformStub.start(8471, 8472);
     BinuProxy.instance = null;
     BinuProxy.networkReceiver = null;
     BinuProxy.FREE_STATUS = BinuProxy.FreeStatus.UNKNOWN;
