@@ -7,6 +7,10 @@ base=$1
 aar=$base/target/aar
 gen=$base/target/generated-sources/r
 for f in "$aar"/*.aar; do unzip -qo "$f" -d "${f%.aar}"; done
+# Their classes go where javac and the tests find them; androidx.test's monitor is for the tests only
+for d in "$aar"/*/; do
+  if [ "$(basename "$d")" != monitor ]; then unzip -qo "$d/classes.jar" -d "$base/target/classes"; fi
+done
 # aapt 10 takes ids only as <item type="id" .../>
 sed -i 's/<id name=/<item type="id" name=/' "$aar"/*/res/values/values.xml
 res=(-S "$base/src/main/res")
