@@ -1,7 +1,6 @@
 package nu.bi.binuproxy;
 
 import static org.junit.Assert.*;
-import stubs.PlatformStub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +23,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import stubs.PlatformStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinuProxyTest {
