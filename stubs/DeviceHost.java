@@ -38,7 +38,7 @@ public class DeviceHost {
         PlatformStub.start(8471, 8472);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        settle(root);
+        settle();
         System.out.println("== " + activity.getSupportActionBar().getTitle());
         print(root);
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
@@ -52,7 +52,7 @@ public class DeviceHost {
     }
 
     /** Lets the page load and its images arrive: up to 10 s of main looper turns. */
-    static void settle(View root) throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -37,7 +37,6 @@ public class ContentFragment extends Fragment {
   private static final String TAG = "ContentFragment";
 
   public RecyclerView recyclerView;
-  public String title;
 
   public static ContentFragment newInstance(String url) {
     ContentFragment fragment = new ContentFragment();
@@ -69,7 +68,7 @@ public class ContentFragment extends Fragment {
     if (!isAdded()) {
       return;
     }
-    title = page.getAttr("title");
+    String title = page.getAttr("title");
     BinuAppAttributes attrs = BinuActivity.getAppAttributes();
     ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
     if (requireArguments().getBoolean("overrideTitle", attrs != null && attrs.overrideTitle)
