@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import nu.bi.binuapp.MainActivity;
+import nu.bi.binuproxy.BinuProxy;
 import nu.bi.coreapp.BinuWebView;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class DeviceHost {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         settle();
+        System.out.println("free status: " + BinuProxy.FREE_STATUS);
         System.out.println("== " + activity.getSupportActionBar().getTitle());
         print(root);
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {

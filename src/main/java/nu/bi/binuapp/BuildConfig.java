@@ -13,5 +13,5 @@ public final class BuildConfig {
   public static final long BUILD_TIMESTAMP = 1789374365841L;
   public static final String VERSION_TAG = "4.0.23";
   public static final String PROXY_NAME = "production";
-  public static final String CONFIG_URL = "https://proxyconfig.config-host.example";
+  public static final String CONFIG_URL = "http://localhost:8471/config.json";
 }

@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -64,16 +65,29 @@ public class MarkdownView extends AppCompatTextView {
     return (style instanceof MarkdownStyle) ? (MarkdownStyle) style : new MarkdownStyle("default");
   }
 
-  public void setText(String markdown) {
+  /**
+   * Shows the markdown at once; its images fit the view's own width, so before the view is laid
+   * out they wait for that layout, which renders the markdown again.
+   */
+  public void setText(final String markdown) {
     ArrayList<MarkdownImageLoader> loaders = new ArrayList<>();
-    int maxWidth = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+    int maxWidth = getWidth() - getTotalPaddingLeft() - getTotalPaddingRight();
     SpannableStringBuilder ssb = render(MarkdownParser.parse(markdown == null ? "" : markdown),
         getStyle(), loaders, maxWidth);
 
     setMovementMethod(LinkMovementMethod.getInstance());
     setText(ssb);
 
-    if (!loaders.isEmpty()) {
+    if (!loaders.isEmpty() && getWidth() == 0) {
+      addOnLayoutChangeListener(new OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom,
+            int oldLeft, int oldTop, int oldRight, int oldBottom) {
+          removeOnLayoutChangeListener(this);
+          post(() -> setText(markdown));
+        }
+      });
+    } else if (!loaders.isEmpty()) {
       loaders.get(0).loadInto(this, ssb, loaders, 0);
     }
   }

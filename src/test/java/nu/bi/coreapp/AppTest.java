@@ -112,8 +112,12 @@ public class AppTest {
     assertEquals(android.graphics.Typeface.ITALIC, last(text.getSpans(em, em + 2, StyleSpan.class)).getStyle());
     assertEquals("monospace", last(text.getSpans(code, code + 4, TypefaceSpan.class)).getFamily());
     assertEquals(1, text.getSpans(0, s.length(), HorizontalLineSpan.class).length);
+    // Its image waits for the layout, then fits the view, narrower than the screen
+    ((ViewGroup) activity.findViewById(android.R.id.content)).addView(md, new ViewGroup.LayoutParams(200, -2));
     settle(() -> ((Spanned) md.getText()).getSpans(0, md.getText().length(), ImageSpan.class)[0]
         .getDrawable() instanceof BitmapDrawable);
+    ImageSpan image = ((Spanned) md.getText()).getSpans(0, md.getText().length(), ImageSpan.class)[0];
+    assertTrue(image.getDrawable().getBounds().width() <= md.getWidth());
   }
 
   private static <T> T last(T[] spans) {

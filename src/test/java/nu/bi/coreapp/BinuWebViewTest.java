@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.PlatformStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinuWebViewTest {
@@ -39,11 +40,15 @@ public class BinuWebViewTest {
     BinuProxy.networkReceiver = null;
   }
 
-  @Before public void setUp() {
+  @Before public void setUp() throws Exception {
     saved = BinuProxy.FREE_STATUS;
     BinuProxy.FREE_STATUS = BinuProxy.FreeStatus.UNKNOWN;
     resetProxy();
+    PlatformStub.start(8471, 8472);
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    // The start fetches a FREE config: it lands before each test sets the status that it needs
+    AppTest.settle(() -> BinuProxy.FREE_STATUS == BinuProxy.FreeStatus.FREE);
+    BinuProxy.FREE_STATUS = BinuProxy.FreeStatus.UNKNOWN;
     view = new BinuWebView(activity);
   }
 
