@@ -1,6 +1,6 @@
 // Stand-in for the platform (config server, content pages, image optimizer) used for local runs and
 // Robolectric tests. It is not the real platform: it serves files from stubs/files/ and resizes images.
-// Start from /work/main with: java stubs/PlatformStub.java [contentPort imagePort]
+// Start from the project's root with: java stubs/PlatformStub.java [contentPort imagePort]
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
