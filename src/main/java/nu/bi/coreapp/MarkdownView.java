@@ -36,6 +36,9 @@ public class MarkdownView extends AppCompatTextView {
 
   private MarkdownStyle mStyle;
 
+  /** Picasso holds its targets weakly: the view keeps the image loaders of its text. */
+  private ArrayList<MarkdownImageLoader> mLoaders;
+
   public MarkdownView(Context context) {
     super(context);
   }
@@ -70,7 +73,7 @@ public class MarkdownView extends AppCompatTextView {
    * out they wait for that layout, which renders the markdown again.
    */
   public void setText(final String markdown) {
-    ArrayList<MarkdownImageLoader> loaders = new ArrayList<>();
+    ArrayList<MarkdownImageLoader> loaders = mLoaders = new ArrayList<>();
     int maxWidth = getWidth() - getTotalPaddingLeft() - getTotalPaddingRight();
     SpannableStringBuilder ssb = render(MarkdownParser.parse(markdown == null ? "" : markdown),
         getStyle(), loaders, maxWidth);
