@@ -201,10 +201,10 @@ public class BinuProxy {
     int _binuAppId = Util.getIntValue(settings.mExtras.get(ProxySettings.BINU_KEY_APP_ID), -1);
     String binuToken = Util.getOrDefault(settings.mExtras, ProxySettings.BINU_KEY_TOKEN, "X");
 
-    // A new instance is built when none exists, when the requested id equals the current one, or
-    // when the deployment differs by reference. Otherwise only the id, settings and listener are
+    // A new instance is built when none exists, when the requested id differs from the current one,
+    // or when the deployment differs by reference. Otherwise only the settings and listener are
     // swapped. BinuProxy.settings is read only when an instance exists.
-    if (instance == null || binuAppId == _binuAppId || settings.mDeployment != BinuProxy.settings.mDeployment) {
+    if (instance == null || binuAppId != _binuAppId || settings.mDeployment != BinuProxy.settings.mDeployment) {
       instance = new BinuProxy(context, _binuAppId, settings, initFinishedListener);
     } else {
       BinuProxy.initFinishedListener = initFinishedListener;

@@ -16,9 +16,9 @@ public class ImageOptimizer {
 
 	/**
 	 * Options look like key_value, as in "c_crop,g_face", and separators are otherwise ignored.
-	 * Values may also contain '|' and ':'.
+	 * Values may also contain '|', ':' and '.'.
 	 */
-	public final static Pattern optionPattern = Pattern.compile("([\\w]+)\\s*_\\s*([\\w|:]+)[;]?");
+	public final static Pattern optionPattern = Pattern.compile("([\\w]+)\\s*_\\s*([\\w|:.]+)[;]?");
 
 	public static String optimize(final int w, final int h, String url, HashMap<String, Integer> out) {
 

@@ -55,10 +55,15 @@ public class BinuProxyTest {
   }
 
   void init(String config) throws Exception {
+    init(extras(config));
+  }
+
+  void init(Map<String, String> extras) throws Exception {
     L l = new L();
     BinuProxy.setOnNetworkChangeListener(l);
     Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-    BinuProxy.getInstance(a, new ProxySettings(Deployment.PRODUCTION, extras(config)), l);
+    log.setLength(0);
+    BinuProxy.getInstance(a, new ProxySettings(Deployment.PRODUCTION, extras), l);
     for (int i = 0; i < 200 && !log.toString().matches(".*(ok|fail) "); i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +105,18 @@ public class BinuProxyTest {
     assertEquals("You are leaving the free zone. Data charges may apply.",
         SessionManager.getAppConfig().getCCLExitText("x"));
     assertEquals(BinuProxy.FreeStatus.FREE, BinuProxy.FREE_STATUS);
+    // The same app again keeps the proxy; another app sets it up anew
+    BinuProxy first = BinuProxy.instance;
+    init(C + "config.json");
+    assertSame(first, BinuProxy.instance);
+    assertEquals("ok ", log.toString());
+    Map<String, String> other = extras(C + "config.json");
+    other.put("binuAppId", "8");
+    other.put("imageServerProtocol", "https");
+    init(other);
+    assertNotSame(first, BinuProxy.instance);
+    assertEquals("free:FREE ok ", log.toString());
+    assertEquals("https://localhost:8472/img/", ImageOptimizer.imageServerUrl);
   }
 
   @Test public void failedConfigFetchCallsOnFailure() throws Exception {
@@ -173,6 +190,9 @@ public class BinuProxyTest {
     u = "http://x/a.png?binuImgOpt=c_crop,g_face,w_400,dw_120,dh_80";
     assertEquals(Set.of("c_crop", "g_face", "w_200"), opts(ImageOptimizer.optimize(300, 200, u, out), u));
     assertEquals(Map.of("dw", 120, "dh", 80), out);
+    u = "http://x/a.png?binuImgOpt=dw_0.5";
+    assertEquals(Set.of("w_150", "h_100"), opts(ImageOptimizer.optimize(300, 200, u, out), u));
+    assertEquals(Map.of("dw", 150, "dh", 200), out);
     u = "http://x/a.png?binuImgOpt=g_face,h_90";
     assertEquals(Set.of("h_45"), opts(ImageOptimizer.optimize(300, 200, u, null), u));
     u = "http://x/a.png?binuImgOpt=false";
