@@ -171,7 +171,6 @@ public class BinuWebView extends WebView {
 
     mProxyMode = attributes.getTargetView() == WebviewNode.TargetView.BROWSER ? ProxyMode.EXTERNAL : attributes.getProxyMode();
 
-    String destHost = (mProxyMode == ProxyMode.URLPROXY) ? this.mUrl : attributes.getBaseUrl();
     Uri clickUri = Uri.parse(attributes.getClickUrl());
 
     // Append advertising id and device id query parameters
@@ -189,6 +188,8 @@ public class BinuWebView extends WebView {
     }
 
     this.mUrl = clickUri.toString();
+
+    String destHost = (mProxyMode == ProxyMode.URLPROXY) ? this.mUrl : attributes.getBaseUrl();
 
     this.mTargetUrl = this.mUrl;
 
@@ -253,7 +254,9 @@ public class BinuWebView extends WebView {
     proxyApplied = false;
     if (proxyOverrideSupported) {
 
-      proxyConfig = new ProxyConfig.Builder()
+      // Without a proxy host (any mode but NATIVE) the web view goes direct
+      proxyConfig = proxyHost == null ? new ProxyConfig.Builder().addDirect().build()
+          : new ProxyConfig.Builder()
           .addProxyRule(proxyHost + ":" + proxyPort)
           .build();
 

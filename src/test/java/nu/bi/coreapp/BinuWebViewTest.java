@@ -75,6 +75,10 @@ public class BinuWebViewTest {
     assertFalse(view.getSettings().getJavaScriptEnabled());
     assertTrue(view.mACL.get(0).matcher("LOCALHOST").matches());
     assertTrue(view.mExtDomains.get(0).matcher("example.org").matches());
+    // The platform's headers go with each load, and the caller's with them
+    assertEquals("1234", shadowOf(view).getLastAdditionalHttpHeaders().get("X-Binu-App-Id"));
+    view.loadUrl(PAGE, java.util.Map.of("X-Extra", "1"));
+    assertEquals("1", shadowOf(view).getLastAdditionalHttpHeaders().get("X-Extra"));
   }
 
   @Test public void leavingTheFreeZoneAsksFirst() throws Exception {

@@ -31,7 +31,7 @@ public class CardStyle extends Style {
         super("cards." + name);
 
         // With no attributes for "cards.<name>" the fields keep their defaults and itemStyles
-        // stays null.
+        // stays null, so cards take this style's own defaults.
         if (styleAttrs == null)
             return;
 
@@ -76,7 +76,7 @@ public class CardStyle extends Style {
         // columns and orientation. Other objects are left untouched.
         if (view instanceof CardView)
         {
-            CardStyle itemStyle = (CardStyle) itemStyles.get("item");
+            CardStyle itemStyle = itemStyles == null ? this : (CardStyle) itemStyles.get("item");
             ((CardView)view).setBackgroundColor(itemStyle.mBGColor);
             ((CardView)view).setUseCompatPadding(true);
 

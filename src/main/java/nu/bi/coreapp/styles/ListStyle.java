@@ -40,7 +40,8 @@ public class ListStyle extends Style {
     public ListStyle(String name) {
         super("list." + name);
 
-        // Without attributes the defaults stay and itemStyles stays null.
+        // Without attributes the defaults stay and itemStyles stays null, so rows take this
+        // style's own defaults.
         if (styleAttrs == null)
             return;
 
@@ -85,7 +86,7 @@ public class ListStyle extends Style {
             {
             // Reached only for ViewGroups that are not RecyclerViews, since that branch is tested
             // first; rows take the item template's values.
-            ListStyle itemStyle = (ListStyle) itemStyles.get("item");
+            ListStyle itemStyle = itemStyles == null ? this : (ListStyle) itemStyles.get("item");
             ((ViewGroup)view).setBackgroundColor(itemStyle.mBGColor);
             ((ViewGroup)view).setPadding(Util.dpToPixel(itemStyle.mPaddingLeft),
                     Util.dpToPixel(itemStyle.mPaddingTop),

@@ -61,7 +61,7 @@ public class MarkdownStyle extends Style {
         textStyles.put("h4", new MarkdownTextStyle((int)(8 * 1.2F), boldFT));
         textStyles.put("h5", new MarkdownTextStyle((int)(8 * 1.1F), boldFT));
         textStyles.put("h6", new MarkdownTextStyle(8, ftMap.get("bold-italic")));
-        textStyles.put("code", new MarkdownTextStyle((int)(8 * 0.8F), ftMap.get("normal"), "monospace", 0, Color.parseColor("lightgray")));
+        textStyles.put("code", new MarkdownTextStyle((int)(8 * 0.8F), ftMap.get("normal"), "monospace", Color.BLACK, Color.parseColor("lightgray")));
         textStyles.put("em", new MarkdownTextStyle(8, ftMap.get("italic")));
         textStyles.put("em2", new MarkdownTextStyle(8, ftMap.get("bold")));
         textStyles.put("em3", new MarkdownTextStyle(8, ftMap.get("bold-italic")));
@@ -107,15 +107,18 @@ public class MarkdownStyle extends Style {
 
     /**
      * Every span covers the whole builder. Sizes are in dip, and fontStyle must be a StyleSpan
-     * whose style constant is copied into a new span.
+     * whose style constant is copied into a new span. A size or text colour of -1 is unset and adds
+     * no span, so the view's own applies; opaque white text has the same int value.
      */
     public static void applyTextStyle(SpannableStringBuilder ssb, MarkdownTextStyle tm) {
-        ssb.setSpan(new AbsoluteSizeSpan(tm.fontSize, true), 0, ssb.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (tm.fontSize != -1)
+            ssb.setSpan(new AbsoluteSizeSpan(tm.fontSize, true), 0, ssb.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
         if (tm.fontStyle != null)
             ssb.setSpan(new StyleSpan(((StyleSpan) tm.fontStyle).getStyle()), 0, ssb.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
         if (tm.fontFamily != null)
             ssb.setSpan(new TypefaceSpan(tm.fontFamily), 0, ssb.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(tm.color), 0, ssb.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (tm.color != -1)
+            ssb.setSpan(new ForegroundColorSpan(tm.color), 0, ssb.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
         // -1 means no background; opaque white has the same int value, so it adds no span either.
         if (tm.bgColor != -1)
             ssb.setSpan(new BackgroundColorSpan(tm.bgColor), 0, ssb.length(), SPAN_EXCLUSIVE_EXCLUSIVE);

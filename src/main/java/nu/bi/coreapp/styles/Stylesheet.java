@@ -152,8 +152,7 @@ public class Stylesheet {
     public static void parseStyleSheet(Context ctx, int resId) {
 
         // Read in resource file as input stream
-        InputStream is = ctx.getResources().openRawResource(resId);
-        try {
+        try (InputStream is = ctx.getResources().openRawResource(resId)) {
             // Read in file
             byte[] b = new byte[is.available()];
             is.read(b);

@@ -122,7 +122,7 @@ public class TreeToXML {
 
 			String text = node.toString();
 			if (type == TreeNodeType.COMMENT) {
-				text = "\n<--" + text + "-->";
+				text = "\n<!--" + text + "-->";
 			}
 			output.append(text);
 		}

@@ -3,6 +3,9 @@ package nu.bi.coreapp.styles;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -88,5 +91,28 @@ public class StylesheetTest {
     tabs.addTab(tabs.newTab().setText("t"));
     Stylesheet.getStyle("tabs", "default", "default").apply(tabs);
     assertEquals(Color.GREEN, tabs.getTabTextColors().getColorForState(new int[] {android.R.attr.state_selected}, 0));
+  }
+
+  @Test
+  public void stylesWithoutAttributesKeepTheirDefaults() {
+    Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+    Stylesheet.root = null;
+    Stylesheet.styleCache.clear();
+    Stylesheet.parseStyleSheet("item default { height: 40; }");
+
+    CardView card = sized(new CardView(a));
+    Stylesheet.getStyle("cards", "default", "default").apply(card);
+    assertEquals(4f, card.getRadius(), 0);
+    FrameLayout row = sized(new FrameLayout(a));
+    Stylesheet.getStyle("list", "default", "default").apply(row);
+    assertEquals(0, row.getPaddingLeft());
+
+    // A paragraph takes the view's own size and colour; code text is visible
+    MarkdownView mdv = new MarkdownView(a);
+    mdv.setText("Plain `code`");
+    Spanned text = (Spanned) mdv.getText();
+    assertEquals(0, text.getSpans(0, 5, AbsoluteSizeSpan.class).length);
+    assertEquals(0, text.getSpans(0, 5, ForegroundColorSpan.class).length);
+    assertEquals(Color.BLACK, text.getSpans(6, 10, ForegroundColorSpan.class)[0].getForegroundColor());
   }
 }

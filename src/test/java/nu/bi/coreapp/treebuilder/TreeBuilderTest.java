@@ -13,7 +13,7 @@ public class TreeBuilderTest {
   @Test public void parseOverloadsToStringAndXml() throws Exception {
     TreeNode t = new TreeBuilder().parseXML(new StringReader(XML));
     String xml = new TreeToXML(t).toString();
-    assertEquals("<page a=\"1\">\n    <title>Hi</title>\n<--c-->\n    <list><item/>\n        <item>x & y</item></list>\n    </page>\n\n", xml);
+    assertEquals("<page a=\"1\">\n    <title>Hi</title>\n<!--c-->\n    <list><item/>\n        <item>x & y</item></list>\n    </page>\n\n", xml);
     assertEquals("<page \n  <title Hi > \n<--c--> \n  <list item \n    <item x & y > \n  > \n> \n", new TreeToString(t).toString());
     assertEquals(xml, new TreeToXML(new TreeBuilder().parseXML(
         new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)))).toString());
