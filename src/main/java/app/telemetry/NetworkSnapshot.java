@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import java.util.Locale;
-import java.util.Objects;
 
 import nu.bi.binuproxy.Util;
 import nu.bi.binuproxy.session.SessionManager;
@@ -91,9 +90,6 @@ public final class NetworkSnapshot
 
             roaming = n.isRoaming() ? 1 : 0;
         }
-
-        Objects.toString( n );
-        String.format( "pollNetwork: roaming=%d slots=%d", roaming, phoneCount );
 
         NetworkSnapshot snapshot = new NetworkSnapshot( operatorName, simOperatorName, networkType,
             n, networkOperator, countryIso, simOperator, roaming, phoneCount );

@@ -157,9 +157,7 @@ public class BinuProxy {
 
         System.out.printf("net status change %s->%s\n", NET_STATUS, obj);
 
-        NetStatus n = (NetStatus)obj;
-
-        NET_STATUS = n;
+        NET_STATUS = (NetStatus)obj;
 
         // The listener is read into a local once, so it cannot change between the null check and
         // the call.
@@ -176,9 +174,7 @@ public class BinuProxy {
         if (obj != null) {
           System.out.printf("datafree status change %s->%s\n", FREE_STATUS, obj);
 
-          FreeStatus f = (FreeStatus)obj;
-
-          FREE_STATUS = f;
+          FREE_STATUS = (FreeStatus)obj;
         }
 
         networkChangeListener = BinuProxy.networkChangeListener;
@@ -233,7 +229,7 @@ public class BinuProxy {
 
     BinuProxy.initFinishedListener = initFinishedListener;
 
-    System.out.printf("BinuProxy: version=%s %d\n", "1.2.12", BinuProxy.binuAppId);
+    System.out.printf("BinuProxy: version=%s %d\n", getVersion(), BinuProxy.binuAppId);
 
     // Position 1 makes Conscrypt the preferred provider. insertProviderAt returns -1 without
     // adding a duplicate if it is already installed.
@@ -274,8 +270,6 @@ public class BinuProxy {
     }
 
     // Image optimiser
-    String oldUrl = ImageOptimizer.imageServerUrl;
-
     String protocol = getSettings().mExtras.get(ProxySettings.BINU_KEY_IMAGE_SERVER_PROTOCOL);
 
     ImageOptimizer.displayMetrics = context.getResources().getDisplayMetrics();
@@ -297,13 +291,11 @@ public class BinuProxy {
           // Reversing the order would also escape the dot inside ".*".
           s = s.replace(".", "\\.").replace("*", ".*");
 
-          Pattern p = Pattern.compile(s, Pattern.CASE_INSENSITIVE);
-
-          patterns.add(p);
+          patterns.add(Pattern.compile(s, Pattern.CASE_INSENSITIVE));
         } catch (PatternSyntaxException e) {
           // Do nothing
         } catch (Exception e) {
-          final String m = e.getMessage();
+          // Do nothing
         }
       }
     }

@@ -89,9 +89,6 @@ public class ProxySettings {
 
   public void enableTracking(Context context, int trackingType,
     String nodeId, boolean withHierarchy) {
-    String.format("enableTracking: type=0x%02X id=%s nav=%s",
-      trackingType, nodeId, withHierarchy);
-
   }
 
   @Deprecated

@@ -206,16 +206,9 @@ public class BinuWebView extends WebView {
       System.out.println("Failed to set proxy to mode " + attributes.getProxyMode());
     }
 
-    String sysProxyHost = System.getProperty("http.proxyHost");
-    String sysProxyPort = System.getProperty("http.proxyPort");
-    new StringBuilder("setData: System proxy host=").append(sysProxyHost).append(" port=").append(sysProxyPort);
-
     this.setBinuInternal(attributes.isInternalSite());
 
-    String.format("setData: base=%s url=%s\nACL=%s", destHost, this.mUrl, this.mACL);
-
     if ((text != null) && !(text.isEmpty())) {
-      new StringBuilder("setData: loading html data with baseUrl=[").append(destHost).append("]");
       this.loadDataWithBaseURL(destHost, text, "text/html", null, destHost);
     } else {
       externalMode = mProxyMode == ProxyMode.EXTERNAL;
@@ -233,7 +226,6 @@ public class BinuWebView extends WebView {
       String phost = BinuProxy.getBinuAppId() + "." + isa.getHostName();
       int pport = 80;
 
-      String.format("setProxyMode: host=%s port=%d", phost, pport);
       System.setProperty("http.proxyHost", phost);
       System.setProperty("http.proxyPort", Integer.toString(pport));
       if (noProxyHosts != null) {
@@ -344,22 +336,18 @@ public class BinuWebView extends WebView {
   }
 
   public void loadUrl(String src, Map<String, String> headers) {
-    String inputUrl = src;
-
     if ((mProxyMode == ProxyMode.DIRECT || mProxyMode == ProxyMode.EXTERNAL) &&
         (BinuProxy.FREE_STATUS == BinuProxy.FreeStatus.FREE || BinuProxy.getSettings().isAlwaysFree()) &&
-        !BinuProxy.isDatafreeSite(inputUrl) && proxyAllowed) {
+        !BinuProxy.isDatafreeSite(src) && proxyAllowed) {
       Context ctx = this.getContext();
       ContinueLoadListener onContinue = new ContinueLoadListener(this, false, ctx, src, headers);
       ExitLoadListener onExit = new ExitLoadListener(this);
       Util.showExitDialog(ctx, exitMessage, onContinue, onExit);
       proxyAllowed = false;
       return;
-    } else if ((this.mProxyMode != ProxyMode.NATIVE) || (proxyApplied == true) || !proxyAllowed || (BinuProxy.FREE_STATUS != BinuProxy.FreeStatus.FREE)) {
+    } else if ((this.mProxyMode != ProxyMode.NATIVE) || proxyApplied || !proxyAllowed || (BinuProxy.FREE_STATUS != BinuProxy.FreeStatus.FREE)) {
 
       if (this.mProxyMode == ProxyMode.EXTERNAL) {
-        BinuProxy.NetStatus netStatus = Util.netStatus;
-
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
             .addDefaultShareMenuItem()
             .enableUrlBarHiding()
@@ -393,7 +381,6 @@ public class BinuWebView extends WebView {
   public boolean onKeyDown(int keyCode, KeyEvent event) {
 
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      canGoBack();
       if (canGoBack()) {
         goBack();
         return true;

@@ -149,8 +149,6 @@ public final class ItemLayoutTask implements Runnable {
             holder.itemLayout.addView(bwv);
             lastId = bwv.getId();
             break;
-          default:
-            elem.mLabel.toString();
         } // switch
       } // while
     }

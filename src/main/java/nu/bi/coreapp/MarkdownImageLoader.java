@@ -11,8 +11,6 @@ import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
-import java.util.Objects;
 
 import nu.bi.binuproxy.ImageOptimizer;
 import nu.bi.binuproxy.http.Http;
@@ -31,7 +29,6 @@ public class MarkdownImageLoader implements Target {
     this.span = placeHolder;
     this.uri = uri;
     this.maxWidth = Math.max(0, width);
-    Math.max(0, height);
   }
 
   public void loadInto(MarkdownView view, SpannableStringBuilder text, ArrayList<MarkdownImageLoader> loaders, int index) {
@@ -43,7 +40,6 @@ public class MarkdownImageLoader implements Target {
     HashMap<String, Integer> dimMap = new HashMap<>();
     String url = this.uri.toString();
     this.uri = Uri.parse(ImageOptimizer.optimize(this.maxWidth, 0, url, this.view.getStyle().getImgOpt(), null, dimMap));
-    Objects.toString(this.uri);
 
     if (dimMap.get("dw").intValue() > 0) {
       Http.mPicasso.load(this.uri).resize(dimMap.get("dw").intValue(), dimMap.get("dh").intValue()).into(this);
@@ -54,9 +50,6 @@ public class MarkdownImageLoader implements Target {
 
   @Override
   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-    Locale locale = Locale.US;
-    String fromStr = from.toString();
-    new StringBuilder("onBitmapLoaded: from=[").append(fromStr).append("]");
     int spanStart = this.text.getSpanStart(span);
     int spanEnd = this.text.getSpanEnd(span);
     ImageSpan newSpan = new ImageSpan(this.view.getContext(), bitmap);
