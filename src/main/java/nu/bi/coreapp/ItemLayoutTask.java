@@ -48,13 +48,13 @@ public final class ItemLayoutTask implements Runnable {
       ArrayList<TagNode> elements = itemNode.getElements();
 
       TagNode elem;
-      Iterator i = elements.iterator();
+      Iterator<TagNode> i = elements.iterator();
       while (i.hasNext()) {
-        elem = (TagNode) i.next();
+        elem = i.next();
         switch (elem.mLabel) {
           case IMG:
             ImageNode in = (ImageNode) elem;
-            ImageView iv = (ImageView) inflater.inflate(R.layout.item_image, (ViewGroup) holder.itemLayout, false);
+            ImageView iv = (ImageView) inflater.inflate(R.layout.item_image, holder.itemLayout, false);
 
             iv.setId(Util.generateViewId());
             String url = in.getClickUrl();
@@ -112,7 +112,7 @@ public final class ItemLayoutTask implements Runnable {
 
           case MD:
             MarkdownNode mn = (MarkdownNode) elem;
-            MarkdownView mdv = (MarkdownView)inflater.inflate(R.layout.item_markdown, (ViewGroup) holder.itemLayout, false);
+            MarkdownView mdv = (MarkdownView)inflater.inflate(R.layout.item_markdown, holder.itemLayout, false);
 
             mdv.setStyle(mn.getStyle());
             mdv.setText(mn.getText());
@@ -141,7 +141,7 @@ public final class ItemLayoutTask implements Runnable {
 
           case WEBVIEW:
             WebviewNode wn = (WebviewNode) elem;
-            BinuWebView bwv = (BinuWebView) inflater.inflate(R.layout.item_webview, (ViewGroup) holder.itemLayout, false);
+            BinuWebView bwv = (BinuWebView) inflater.inflate(R.layout.item_webview, holder.itemLayout, false);
             bwv.setId(Util.generateViewId());
 
             bwv.setData(wn);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.squareup.picasso.Picasso;
@@ -22,7 +23,7 @@ public class MarkdownImageLoader implements Target {
   public Uri uri;
   public final int maxWidth;
   public SpannableStringBuilder text;
-  public ArrayList loaders;
+  public ArrayList<MarkdownImageLoader> loaders;
   public int index;
 
   public MarkdownImageLoader(ImageSpan placeHolder, Uri uri, int width, int height) {
@@ -55,9 +56,9 @@ public class MarkdownImageLoader implements Target {
     ImageSpan newSpan = new ImageSpan(this.view.getContext(), bitmap);
     this.text.removeSpan(span);
     this.span = newSpan;
-    this.text.setSpan(newSpan, spanStart, spanEnd, 17);
+    this.text.setSpan(newSpan, spanStart, spanEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     if (this.index < this.loaders.size() - 1) {
-      MarkdownImageLoader next = (MarkdownImageLoader) this.loaders.get(this.index + 1);
+      MarkdownImageLoader next = this.loaders.get(this.index + 1);
       next.loadInto(this.view, this.text, this.loaders, this.index + 1);
       return;
     }

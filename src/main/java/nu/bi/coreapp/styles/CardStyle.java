@@ -24,7 +24,7 @@ public class CardStyle extends Style {
     public float maxElevation = 4;
 
     /** @noinspection WeakerAccess*/
-    public SimpleArrayMap itemStyles;
+    public SimpleArrayMap<String, CardStyle> itemStyles;
 
 
     public CardStyle(String name) {
@@ -76,7 +76,7 @@ public class CardStyle extends Style {
         // columns and orientation. Other objects are left untouched.
         if (view instanceof CardView)
         {
-            CardStyle itemStyle = itemStyles == null ? this : (CardStyle) itemStyles.get("item");
+            CardStyle itemStyle = itemStyles == null ? this : itemStyles.get("item");
             ((CardView)view).setBackgroundColor(itemStyle.mBGColor);
             ((CardView)view).setUseCompatPadding(true);
 

@@ -34,7 +34,7 @@ public class ListStyle extends Style {
     public final int orientation = RecyclerView.VERTICAL;
 
     /** @noinspection WeakerAccess*/
-    public SimpleArrayMap itemStyles;
+    public SimpleArrayMap<String, ListStyle> itemStyles;
 
 
     public ListStyle(String name) {
@@ -86,7 +86,7 @@ public class ListStyle extends Style {
             {
             // Reached only for ViewGroups that are not RecyclerViews, since that branch is tested
             // first; rows take the item template's values.
-            ListStyle itemStyle = itemStyles == null ? this : (ListStyle) itemStyles.get("item");
+            ListStyle itemStyle = itemStyles == null ? this : itemStyles.get("item");
             ((ViewGroup)view).setBackgroundColor(itemStyle.mBGColor);
             ((ViewGroup)view).setPadding(Util.dpToPixel(itemStyle.mPaddingLeft),
                     Util.dpToPixel(itemStyle.mPaddingTop),

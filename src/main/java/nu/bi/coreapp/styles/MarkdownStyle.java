@@ -36,7 +36,7 @@ public class MarkdownStyle extends Style {
     public int maxLines;
     public String verticalAlign;
     public float lineSpace;
-    public final SimpleArrayMap textStyles;
+    public final SimpleArrayMap<String, MarkdownTextStyle> textStyles;
 
 
     public MarkdownStyle(String name) {
@@ -47,7 +47,7 @@ public class MarkdownStyle extends Style {
         verticalAlign = "top";
         lineSpace = 1;
 
-        textStyles = new SimpleArrayMap();
+        textStyles = new SimpleArrayMap<>();
 
         MarkdownTextStyle tm;
         // The paragraph style uses -1 for size, colours and line space as its unset markers.
@@ -79,18 +79,18 @@ public class MarkdownStyle extends Style {
         // For every tag, "<tag>.<property>" values from the stylesheet override the defaults, so
         // each entry in tagNames needs a default in textStyles.
         for (String tag : tagNamesList) {
-            int fontSize = getInt(tag + ".font-size", styleAttrs, ((MarkdownTextStyle)textStyles.get(tag)).fontSize);
+            int fontSize = getInt(tag + ".font-size", styleAttrs, textStyles.get(tag).fontSize);
             String fontStyleName = "normal";
             for (int i = 0; i < ftMap.size(); i++)
-                if (ftMap.valueAt(i) == ((MarkdownTextStyle)textStyles.get(tag)).fontStyle) {
-                    fontStyleName = (String)ftMap.keyAt(i);
+                if (ftMap.valueAt(i) == textStyles.get(tag).fontStyle) {
+                    fontStyleName = ftMap.keyAt(i);
                     break;
                 }
             String fontStyleStr = getString(tag + ".font-style", styleAttrs, fontStyleName);
-            String fontFamily = getString(tag + ".font-family", styleAttrs, ((MarkdownTextStyle)textStyles.get(tag)).fontFamily);
-            int fontColor = getColor(tag + ".color", styleAttrs, ((MarkdownTextStyle)textStyles.get(tag)).color);
-            int bgColor = getColor(tag + ".background-color", styleAttrs, ((MarkdownTextStyle)textStyles.get(tag)).bgColor);
-            float fontLineSpace = getFloat(tag + ".line-space", styleAttrs, ((MarkdownTextStyle)textStyles.get(tag)).lineSpace);
+            String fontFamily = getString(tag + ".font-family", styleAttrs, textStyles.get(tag).fontFamily);
+            int fontColor = getColor(tag + ".color", styleAttrs, textStyles.get(tag).color);
+            int bgColor = getColor(tag + ".background-color", styleAttrs, textStyles.get(tag).bgColor);
+            float fontLineSpace = getFloat(tag + ".line-space", styleAttrs, textStyles.get(tag).lineSpace);
 
             // An unknown font-style name gives a null fontStyle, which applyTextStyle skips.
             textStyle = new MarkdownTextStyle(fontSize, ftMap.get(fontStyleStr), fontFamily, fontColor, bgColor);
@@ -139,25 +139,25 @@ public class MarkdownStyle extends Style {
                 ImageSpan imgSpans[] = ssb.getSpans(0, ssb.length(), ImageSpan.class);
                 if (imgSpans.length > 0)
                     return;
-                applyTextStyle(ssb, (MarkdownTextStyle)textStyles.get("p"));
+                applyTextStyle(ssb, textStyles.get("p"));
                 break;
                         case HEADER:
                     // The level attribute must be a number from 1 to 6 so that a matching "h" key
                     // exists in textStyles.
                     headerLevel = Integer.parseInt(element.getAttr("level"));
-                    applyTextStyle(ssb, (MarkdownTextStyle)textStyles.get("h" + Integer.toString(headerLevel)));
+                    applyTextStyle(ssb, textStyles.get("h" + Integer.toString(headerLevel)));
                 break;
                         case EMPHASIS:
-                    applyTextStyle(ssb, (MarkdownTextStyle)textStyles.get("em"));
+                    applyTextStyle(ssb, textStyles.get("em"));
                 break;
                         case DOUBLE_EMPHASIS:
-                    applyTextStyle(ssb, (MarkdownTextStyle)textStyles.get("em2"));
+                    applyTextStyle(ssb, textStyles.get("em2"));
                 break;
                         case TRIPLE_EMPHASIS:
-                    applyTextStyle(ssb, (MarkdownTextStyle)textStyles.get("em3"));
+                    applyTextStyle(ssb, textStyles.get("em3"));
                 break;
                         case STRIKETHROUGH:
-                    applyTextStyle(ssb, (MarkdownTextStyle) textStyles.get("strike-through"));
+                    applyTextStyle(ssb, textStyles.get("strike-through"));
                 break;
                         case LINK:
                     // Links are unwrapped first, so a rewritten proxy link counts as internal
@@ -176,7 +176,7 @@ public class MarkdownStyle extends Style {
                 break;
 
             case CODE_SPAN:
-                applyTextStyle(ssb, (MarkdownTextStyle)textStyles.get("code"));
+                applyTextStyle(ssb, textStyles.get("code"));
                 break;
 
             case HRULE:

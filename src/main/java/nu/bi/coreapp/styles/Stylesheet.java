@@ -41,7 +41,7 @@ public class Stylesheet {
      * Keyed by "<type>.<name>" of the requested name, even when the fallback was used; cleared by
      * init.
      */
-    public static final HashMap styleCache = new HashMap();
+    public static final HashMap<String, Style> styleCache = new HashMap<>();
 
 
     /**
@@ -90,7 +90,7 @@ public class Stylesheet {
         if (root == null)
             return null;
 
-        Style style = (Style)styleCache.get(componentType + "." + componentName);
+        Style style = styleCache.get(componentType + "." + componentName);
 
         if (style == null) {
             switch(componentType.toLowerCase()) {

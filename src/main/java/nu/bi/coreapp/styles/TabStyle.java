@@ -41,7 +41,7 @@ public class TabStyle extends Style {
         dividerThickness = getInt("divider-thickness", styleAttrs, 8);
 
         // Create template style for items
-        SimpleArrayMap itemStyles = new SimpleArrayMap<>();
+        SimpleArrayMap<String, TabStyle> itemStyles = new SimpleArrayMap<>();
         try {
             TabStyle itemStyle = (TabStyle) this.clone();
             itemStyle.parse("tabs." + name + ".item");
@@ -76,11 +76,11 @@ public class TabStyle extends Style {
                 ((TabLayout)view).getLayoutParams().height = Util.dpToPixel(mHeight);
 
             // loop all tabs with tabview and set value onto textview(s)
-            ViewGroup TabLayout = (ViewGroup) ((ViewGroup) ((TabLayout)view).getChildAt(0));
+            ViewGroup tabStrip = (ViewGroup) ((TabLayout)view).getChildAt(0);
             // Expects the TabLayout's first child to hold one ViewGroup per tab. Only TextViews
             // directly inside each tab get mFontSize, which setTextSize reads as sp.
-            for (int i = 0; i < TabLayout.getChildCount(); i++) {
-                ViewGroup tab = (ViewGroup) TabLayout.getChildAt(i);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                ViewGroup tab = (ViewGroup) tabStrip.getChildAt(i);
                 for (int j = 0; j < tab.getChildCount(); j++) {
                     View tabChild = tab.getChildAt(j);
                     if (tabChild instanceof TextView) {

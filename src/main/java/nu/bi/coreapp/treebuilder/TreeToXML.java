@@ -99,9 +99,9 @@ public class TreeToXML {
 			AttributeList attrList = tag.getAttrList();
 
 			if (attrList != null) {
-				Iterator iter = attrList.getIterator();
+				Iterator<Attribute> iter = attrList.getIterator();
 				while (iter.hasNext()) {
-					Attribute attr = (Attribute) iter.next();
+					Attribute attr = iter.next();
 					output.append(' ');
 					String name = attr.toString();
 					output.append(name);

@@ -58,7 +58,7 @@ public class StylesheetTest {
     md.apply(mdv);
     assertEquals(0xFF010101, mdv.getCurrentTextColor());
     assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, mdv.getGravity());
-    assertEquals(30, ((MarkdownTextStyle) md.textStyles.get("h1")).fontSize);
+    assertEquals(30, md.textStyles.get("h1").fontSize);
 
     Style list = Stylesheet.getStyle("list", "default", "default");
     RecyclerView rv = sized(new RecyclerView(a));
