@@ -194,14 +194,14 @@ public class BinuProxy {
                                             ProxySettings settings, OnInitFinishedListener initFinishedListener) {
 
     // A missing or unparsable app id becomes -1.
-    int _binuAppId = Util.getIntValue(settings.mExtras.get(ProxySettings.BINU_KEY_APP_ID), -1);
+    int requestedAppId = Util.getIntValue(settings.mExtras.get(ProxySettings.BINU_KEY_APP_ID), -1);
     String binuToken = Util.getOrDefault(settings.mExtras, ProxySettings.BINU_KEY_TOKEN, "X");
 
     // A new instance is built when none exists, when the requested id differs from the current one,
     // or when the deployment differs by reference. Otherwise only the settings and listener are
     // swapped. BinuProxy.settings is read only when an instance exists.
-    if (instance == null || binuAppId != _binuAppId || settings.mDeployment != BinuProxy.settings.mDeployment) {
-      instance = new BinuProxy(context, _binuAppId, settings, initFinishedListener);
+    if (instance == null || binuAppId != requestedAppId || settings.mDeployment != BinuProxy.settings.mDeployment) {
+      instance = new BinuProxy(context, requestedAppId, settings, initFinishedListener);
     } else {
       BinuProxy.initFinishedListener = initFinishedListener;
 
@@ -210,7 +210,7 @@ public class BinuProxy {
 
       BinuProxy.initFinishedListener.onSuccess();
 
-      binuAppId = _binuAppId;
+      binuAppId = requestedAppId;
       BinuProxy.settings = settings;
     }
 

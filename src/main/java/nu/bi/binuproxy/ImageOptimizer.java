@@ -104,17 +104,17 @@ public class ImageOptimizer {
     }
     if (out != null) {
       String dw = dim.get("dw");
-      int ww;
+      int displayWidth;
       try {
-        ww = Integer.parseInt(dw);
+        displayWidth = Integer.parseInt(dw);
       } catch (NumberFormatException e) {
         // dw may be a factor instead of pixels. For example, dw "0.5" with w=300 gives 150.
-        ww = (int) (w * Double.parseDouble(dw));
+        displayWidth = (int) (w * Double.parseDouble(dw));
       }
-      out.put("dw", ww);
+      out.put("dw", displayWidth);
 
       // Remove impossible properties
-      if (ww == 0) {
+      if (displayWidth == 0) {
         dim.remove("w");
       }
     }
@@ -126,13 +126,13 @@ public class ImageOptimizer {
     }
     if (out != null) {
       String dh = dim.get("dh");
-      int hh;
+      int displayHeight;
       try {
-        hh = Integer.parseInt(dh);
+        displayHeight = Integer.parseInt(dh);
       } catch (NumberFormatException e) {
-        hh = (int) (h * Double.parseDouble(dh));
+        displayHeight = (int) (h * Double.parseDouble(dh));
       }
-      out.put("dh", hh);
+      out.put("dh", displayHeight);
     }
     dim.remove("dh");
 

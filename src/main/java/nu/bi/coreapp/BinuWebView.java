@@ -357,15 +357,15 @@ public class BinuWebView extends WebView {
         return;
       } else {
 
-        Map<String, String> headers2 = BinuHeaders.getHeaders(true);
+        Map<String, String> allHeaders = BinuHeaders.getHeaders(true);
         if (headers != null) {
-          headers2.putAll(headers);
+          allHeaders.putAll(headers);
         }
         if (proxyConfig != null && proxyOverrideSupported) {
           Executor e = ContextCompat.getMainExecutor(getContext().getApplicationContext());
-          ProxyController.getInstance().setProxyOverride(proxyConfig, e, () -> super.loadUrl(src, headers2));
+          ProxyController.getInstance().setProxyOverride(proxyConfig, e, () -> super.loadUrl(src, allHeaders));
         } else {
-          super.loadUrl(src, headers2);
+          super.loadUrl(src, allHeaders);
         }
       }
     } else {

@@ -39,11 +39,11 @@ public class TreeBuilder {
 
 		TreeNode node = null;
 
-		TreeNode sibling = null;
+		TreeNode firstChild = null;
 
-		TreeNode siblingElement = null;
+		TreeNode lastChild = null;
 
-		boolean have_got_the_node = false;
+		boolean gotNode = false;
 
 		do {
 
@@ -104,27 +104,27 @@ public class TreeBuilder {
 				// element.
 				for (;;) {
 
-					TreeNode tagSibling = readNode();
+					TreeNode child = readNode();
 
-					if (tagSibling instanceof EndTag) {
+					if (child instanceof EndTag) {
 						break;
 					} else {
-						if (sibling == null) {
-							sibling = tagSibling;
-							siblingElement = sibling;
+						if (firstChild == null) {
+							firstChild = child;
+							lastChild = firstChild;
 						} else {
-							siblingElement.setSibling(tagSibling);
-							siblingElement = tagSibling;
+							lastChild.setSibling(child);
+							lastChild = child;
 						}
 					}
 				}
-				tag.setChild(sibling);
+				tag.setChild(firstChild);
 				node = tag;
-				have_got_the_node = true;
+				gotNode = true;
 			} else if (type == XmlPullParser.COMMENT) {
 				String commentText = this.parser.getText();
 				node = new TextNode(TreeNodeType.COMMENT, commentText);
-				have_got_the_node = true;
+				gotNode = true;
 			} else if (type != XmlPullParser.IGNORABLE_WHITESPACE
 					&& (type != XmlPullParser.TEXT || this.parser.isWhitespace())) {
 				// This branch gets every token except ignorable whitespace and non-blank text.
@@ -133,12 +133,12 @@ public class TreeBuilder {
 				if (type == XmlPullParser.ENTITY_REF) {
 					String entityText = this.parser.getText();
 					node = new EntityRefNode(entityText);
-					have_got_the_node = true;
+					gotNode = true;
 				} else if (type == XmlPullParser.END_TAG) {
 
 					elementName = this.parser.getName();
 					node = new EndTag(elementName);
-					have_got_the_node = true;
+					gotNode = true;
 
 					// At END_TAG the parser reports the depth of the element being closed, so
 					// depth 1 means the root is ending.
@@ -146,31 +146,31 @@ public class TreeBuilder {
 
 					// Closing the root: add its namespace declarations as xmlns attributes
 					if (depth == 1) {
-						AttributeList attretteList = this.rootTag.getAttrList();
+						AttributeList rootAttributes = this.rootTag.getAttrList();
 						// The root's declarations have namespace indices from getNamespaceCount(0)
 						// up to getNamespaceCount(1) - 1. They are walked from last to first.
-						int mainNameSpace = this.parser.getNamespaceCount(depth - 1);
-						int extraNameSpace = this.parser.getNamespaceCount(depth);
+						int firstNamespace = this.parser.getNamespaceCount(depth - 1);
+						int endNamespace = this.parser.getNamespaceCount(depth);
 
-						for (int i = extraNameSpace - 1; i >= mainNameSpace; i--) {
-							String namspacePrefix = this.parser.getNamespacePrefix(i);
+						for (int i = endNamespace - 1; i >= firstNamespace; i--) {
+							String namespacePrefix = this.parser.getNamespacePrefix(i);
 							String namespaceURI = this.parser.getNamespaceUri(i);
-							Attribute namespaceAtt = new Attribute(namspacePrefix, "xmlns", namespaceURI);
+							Attribute namespaceAtt = new Attribute(namespacePrefix, "xmlns", namespaceURI);
 							namespaceAtt.setValue(namespaceURI);
-							attretteList.insert(namespaceAtt);
+							rootAttributes.insert(namespaceAtt);
 						}
 					}
 				} else if (type == XmlPullParser.END_DOCUMENT) {
 					node = new EndTag("END DOCUMENT");
-					have_got_the_node = true;
+					gotNode = true;
 				}
 			} else {
 				// Non-blank text and ignorable whitespace both become TextNodes here, untrimmed.
 				String text = this.parser.getText();
 				node = new TextNode(text);
-				have_got_the_node = true;
+				gotNode = true;
 			}
-		} while (have_got_the_node == false);
+		} while (!gotNode);
 
 		return node;
 	}

@@ -21,7 +21,7 @@ public class TreeToString {
 
 	public final void appendNode(TreeNode node) {
 
-		boolean must_be_leaf = true;
+		boolean onlyLeafChildren = true;
 
 		if (this.depth > 0) {
 			output.append('\n');
@@ -53,9 +53,9 @@ public class TreeToString {
 		}
 
 		if (!node.isLeaf()) {
-			for (TreeNode siblings = node.getChild(); siblings != null; siblings = siblings.getSibling()) {
-				if (!siblings.isLeaf()) {
-					must_be_leaf = false;
+			for (TreeNode child = node.getChild(); child != null; child = child.getSibling()) {
+				if (!child.isLeaf()) {
+					onlyLeafChildren = false;
 				}
 			}
 			for (TreeNode child = node.getChild(); child != null; child = child.getSibling()) {
@@ -88,7 +88,7 @@ public class TreeToString {
 		this.depth -= 2;
 
 		// Put the closing bracket on its own line when a child has children
-		if (must_be_leaf == false) {
+		if (!onlyLeafChildren) {
 			output.append('\n');
 			for (int i = 0; i < this.depth; i++) {
 				output.append(' ');

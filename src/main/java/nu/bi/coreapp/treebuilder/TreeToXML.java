@@ -21,7 +21,7 @@ public class TreeToXML {
 	public final void appendNode(TreeNode node) {
 
 		// Stays true while no child has children of its own
-		boolean must_be_leaf = true;
+		boolean onlyLeafChildren = true;
 
 		if (this.depth > 0) {
 			output.append('\n');
@@ -40,7 +40,7 @@ public class TreeToXML {
 			TreeNode child = node.getChild();
 			while (child != null) {
 				if (!child.isLeaf()) {
-					must_be_leaf = false;
+					onlyLeafChildren = false;
 				}
 				child = child.getSibling();
 			}
@@ -73,7 +73,7 @@ public class TreeToXML {
 		this.depth -= 4;
 		// The newline and indent follow the closing tag, so whatever comes after a parent with
 		// branch children starts on a new line.
-		if (must_be_leaf == false) {
+		if (!onlyLeafChildren) {
 			output.append('\n');
 			for (int i = 0; i < this.depth; i++) {
 				output.append(' ');
